@@ -77,7 +77,7 @@ public class QueryHandler extends Handler {
 				if(!net){
 					sendEmptyMessage(R.id.net_error);
 				}else{
-					String url = "http://203.0.113.10:8080/pim/code/codeQuery.jsf";
+					String url = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("query_url", "http://203.0.113.10:8080/pim/code/codeQuery.jsf");
 					try {
 						Connection connect = Jsoup.connect(url);
 						connect.data("phone", "13000000000")
