@@ -16,7 +16,7 @@ public class NetWorkInfo {
 	 * Returns true only when an active network exists and is connected or connecting; no active
 	 * network, as in airplane mode, gives false.
 	 */
-	public static boolean isConencting(Context context){
+	public static boolean isConnecting(Context context){
 		boolean isNet = false;
 		ConnectivityManager connectionManager = (ConnectivityManager)context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

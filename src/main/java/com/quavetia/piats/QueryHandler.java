@@ -73,7 +73,7 @@ public class QueryHandler extends Handler {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean net = NetWorkInfo.isConencting(context);
+				boolean net = NetWorkInfo.isConnecting(context);
 				if(!net){
 					sendEmptyMessage(R.id.net_error);
 				}else{
