@@ -76,16 +76,16 @@ public class ResultActivity extends Activity {
      * 初始化视图
      */
     private void initViews() {
-        code = (TextView)findViewById(R.id.code);
-        queryTime = (TextView)findViewById(R.id.query_time);
-        name = (TextView)findViewById(R.id.name);
-        company = (TextView)findViewById(R.id.company);
-        createTime = (TextView)findViewById(R.id.create_time);
-        createBatch = (TextView)findViewById(R.id.create_batch);
-        brand = (TextView)findViewById(R.id.brand);
-        createPlace = (TextView)findViewById(R.id.create_place);
-        xk = (TextView)findViewById(R.id.xk);
-        gd_fda = (TextView)findViewById(R.id.gd_fda);
+        code = findViewById(R.id.code);
+        queryTime = findViewById(R.id.query_time);
+        name = findViewById(R.id.name);
+        company = findViewById(R.id.company);
+        createTime = findViewById(R.id.create_time);
+        createBatch = findViewById(R.id.create_batch);
+        brand = findViewById(R.id.brand);
+        createPlace = findViewById(R.id.create_place);
+        xk = findViewById(R.id.xk);
+        gd_fda = findViewById(R.id.gd_fda);
     }
 
 
