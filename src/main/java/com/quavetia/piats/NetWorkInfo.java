@@ -17,12 +17,10 @@ public class NetWorkInfo {
 	 * network, as in airplane mode, gives false.
 	 */
 	public static boolean isConnecting(Context context){
-		boolean isNet = false;
 		ConnectivityManager connectionManager = (ConnectivityManager)context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo nwInfo = connectionManager.getActiveNetworkInfo();
-		isNet = nwInfo != null ? nwInfo.isConnectedOrConnecting() : false;
-		return isNet;
+		return nwInfo != null && nwInfo.isConnectedOrConnecting();
 	}
 	
 }

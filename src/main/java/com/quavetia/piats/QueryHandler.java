@@ -73,8 +73,7 @@ public class QueryHandler extends Handler {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean net = NetWorkInfo.isConnecting(context);
-				if(!net){
+				if(!NetWorkInfo.isConnecting(context)){
 					sendEmptyMessage(R.id.net_error);
 				}else{
 					String url = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("query_url", "http://203.0.113.10:8080/pim/code/codeQuery.jsf");
